@@ -29,7 +29,10 @@ public final class HashEngine
 
 		for (HashType type : hashTypes)
 		{
-			__Calculators.put(type, new ChecksumCalculator(i, type));
+			ChecksumCalculator calculator = new ChecksumCalculator(i, type);
+			// The caller that allocated a copy buffer frees it, not each calculator sharing it.
+			calculator.SetFreeCopyBufferAfterCalculation(false);
+			__Calculators.put(type, calculator);
             i++;
         }
     }
@@ -54,8 +57,7 @@ public final class HashEngine
 		{
 			ChecksumCalculator calculator = __Calculators.get(hashType);
 			__States.put(hashType, calculator.GetState());
-			// Every calculator gets the same copy buffer; with freeing after update on, each would
-			// release it.
+			// Every calculator gets the same copy buffer; freeing is off, so the caller frees it.
 			calculator.Update(copyBuffer, size, 0L);
 
         }
