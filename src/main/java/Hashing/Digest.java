@@ -24,10 +24,6 @@ public class Digest
     public Digest(HashType type)
     {
         this(0, type);
-
-        // Only this constructor allocates the 2 MiB staging buffer; Update with a byte array needs
-        // it and arrays longer than it do not fit.
-        __UpdateBuffer = ByteBuffer.allocateDirect(0x200000);
     }
 
     public Digest(int hashObjectIndex, HashType type)
@@ -40,6 +36,9 @@ public class Digest
 
         __HashObjectIndex = hashObjectIndex;
         __Type = type;
+        // The 2 MiB staging buffer that Update with a byte array copies into; longer arrays do not
+        // fit.
+        __UpdateBuffer = ByteBuffer.allocateDirect(0x200000);
 
         Reset();
     }
