@@ -111,15 +111,16 @@ class HashEngineTest
     @Test
     void RollbackDropsTheLastBuffer() throws Exception
     {
+        EnumSet<HashType> types = EnumSet.of(HashType.htMD5, HashType.htSHA3_256);
         byte[] first = RandomBytes(1500);
         byte[] second = RandomBytes(800);
-        HashEngine engine = new HashEngine(EnumSet.of(HashType.htMD5, HashType.htSHA3_256));
+        HashEngine engine = new HashEngine(types);
         engine.Start();
         Feed(engine, first);
         Feed(engine, RandomBytes(600));
         engine.RollbackState();
         Feed(engine, second);
-        for (HashType type : new HashType[] { HashType.htMD5, HashType.htSHA3_256 })
+        for (HashType type : types)
         {
             assertEquals(Expected(type, first, second), engine.GetChecksum(type), type.toString());
         }
