@@ -41,6 +41,11 @@ public final class ChecksumCalculator extends Thread
 	 */
 	private boolean __FreeCopyBufferAfterUpdate = true;
 
+	/**
+	 * Set when hashing a buffer fails; the digest then lacks that buffer until Reset or SetState.
+	 */
+	private volatile Throwable __Error;
+
 	public ChecksumCalculator(int hashObjectIndex, HashType hashType)
 	{
 		super("ChecksumCalculator " + hashObjectIndex + ": " + hashType);
@@ -110,6 +115,8 @@ public final class ChecksumCalculator extends Thread
 	{
 		// Waits so the state reflects every buffer already submitted, not a half-applied one.
 		WaitForHashCalculation();
+		if (__Error != null)
+			throw new IllegalStateException("Hashing failed", __Error);
 
         final DigestState state = __Digest.GetState();
 		return state;
@@ -118,6 +125,8 @@ public final class ChecksumCalculator extends Thread
     public final String GetChecksum()
     {
         WaitForHashCalculation();
+		if (__Error != null)
+			throw new IllegalStateException("Hashing failed", __Error);
 
 		return __Digest.GetFinalDigest();
 	}
@@ -143,12 +152,14 @@ public final class ChecksumCalculator extends Thread
             throw new IllegalArgumentException("state");
 
 		WaitForHashCalculation();
+		__Error = null;
         __Digest.Resume(state);
 	}
 
 	public final void Reset()
 	{
 		WaitForHashCalculation();
+		__Error = null;
         __Digest.Reset();
 	}
 
@@ -272,6 +283,7 @@ public final class ChecksumCalculator extends Thread
 				catch (Throwable ex1)
 				{
 					AtolaLogger.WriteError(ex1);
+					__Error = ex1;
 				}
 				finally { NotifyCurrentCalculationMonitor(); }
 			}

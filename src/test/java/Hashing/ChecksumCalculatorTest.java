@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import static Hashing.HashEngineTest.Expected;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 class ChecksumCalculatorTest
 {
@@ -23,6 +24,9 @@ class ChecksumCalculatorTest
         calculator.Update(first, first.length);
         calculator.Update(second, second.length);
         assertEquals(Expected(HashType.htSHA256, first, second), calculator.GetChecksum());
+        // Longer than the 2 MiB staging buffer: the failure reaches the caller until Reset.
+        calculator.Update(new byte[0x200001], 0x200001);
+        assertThrows(IllegalStateException.class, calculator::GetChecksum);
         calculator.Reset();
         calculator.Update(second, second.length);
         assertEquals(Expected(HashType.htSHA256, second), calculator.GetChecksum());
