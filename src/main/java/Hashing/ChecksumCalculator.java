@@ -118,8 +118,7 @@ public final class ChecksumCalculator extends Thread
 		if (__Error != null)
 			throw new IllegalStateException("Hashing failed", __Error);
 
-        final DigestState state = __Digest.GetState();
-		return state;
+        return __Digest.GetState();
 	}
 
     public final String GetChecksum()

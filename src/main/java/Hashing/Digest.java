@@ -144,19 +144,15 @@ public class Digest
     DigestState GetState()
     {
         int size = GetStateSize();
-        byte[] byteState = GetStateArray(size);
-        DigestState result = new DigestState(byteState, size);
-        return result;
+        return new DigestState(GetStateArray(size), size);
     }
 
     byte[] GetStateArray(int size)
     {
-        byte[] bs;
         synchronized (__Lock)
         {
-            bs = Native.GetState(__HashObjectIndex, TypeAsInt(), size);
+            return Native.GetState(__HashObjectIndex, TypeAsInt(), size);
         }
-        return bs;
     }
 
     /**
@@ -165,15 +161,13 @@ public class Digest
      */
     String GetFinalDigest()
     {
-        String result;
         synchronized (__Lock)
         {
-            DigestState StateBeforeFinalDigest = GetState();
+            DigestState stateBeforeFinalDigest = GetState();
             byte[] finalDigest = Native.GetFinalResult(__HashObjectIndex);
-            Resume(StateBeforeFinalDigest);
-            result = Helper.ConvertBytesToHexString(finalDigest);
+            Resume(stateBeforeFinalDigest);
+            return Helper.ConvertBytesToHexString(finalDigest);
         }
-        return result;
     }
 
     /**
