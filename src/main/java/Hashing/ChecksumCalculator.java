@@ -29,7 +29,7 @@ public final class ChecksumCalculator extends Thread
 	 */
 	private final Object __CurrentCalculationMonitor = new Object();
 
-	// Synchronized FCs and byte[]s
+	// Synchronized flag and buffers
     private final AtomicBoolean __IsRunning = new AtomicBoolean(false);
 	private volatile CopyBuffer __CopyBuffer;
 
